@@ -67,9 +67,13 @@ class AlarmReceiver : BroadcastReceiver() {
                 alarm.isFridayOn,
                 alarm.isSaturdayOn
             )
+            // The loop above left the time one day past the ring that fired; step back to it, so
+            // that the next chosen weekday, tomorrow included, is not skipped.
+            alarm.alarmCalendar.timeInMillis -= 1000*60*60*24
             var breakFlag = false
             while ( !breakFlag ){
-                // Advances at least one day before checking, so the next ring is never today.
+                // Advances at least one day before checking, so the next ring is never the day
+                // that fired.
                 // DAY_OF_WEEK runs 1 (Sunday) to 7, so minus 1 indexes weekdayFlags. The loop ends
                 // only when some weekday flag is true.
                 alarm.alarmCalendar.timeInMillis += 1000*60*60*24
