@@ -45,17 +45,12 @@ class AlarmAdapter(private val context: Context, private val alarmList: MutableL
         holder.time.text = SimpleDateFormat("HH:mm", Locale.US).format(alarm.alarmCalendar.time)
 
         // 선택된 요일만 표시 (일요일부터)
-        val dayNames = listOf(R.string.sun, R.string.mon, R.string.tue, R.string.wed, R.string.thu, R.string.fri, R.string.sat)
-        val dayFlags = listOf(
-            alarm.isSundayOn,
-            alarm.isMondayOn,
-            alarm.isTuesdayOn,
-            alarm.isWednesdayOn,
-            alarm.isThursdayOn,
-            alarm.isFridayOn,
-            alarm.isSaturdayOn
+        val days = listOf(
+            alarm.isSundayOn to R.string.sun, alarm.isMondayOn to R.string.mon, alarm.isTuesdayOn to R.string.tue,
+            alarm.isWednesdayOn to R.string.wed, alarm.isThursdayOn to R.string.thu, alarm.isFridayOn to R.string.fri,
+            alarm.isSaturdayOn to R.string.sat
         )
-        holder.days.text = dayNames.filterIndexed { i, _ -> dayFlags[i] }.joinToString(" ") { context.getString(it) }
+        holder.days.text = days.filter { it.first }.joinToString(" ") { context.getString(it.second) }
         holder.title.text = youtubeDAO.getYoutubeTitle(alarm.youtubeId)
 
         // 재사용된 뷰의 리스너가 isChecked 설정으로 불리지 않도록 먼저 해제
