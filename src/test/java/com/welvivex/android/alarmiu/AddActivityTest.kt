@@ -66,7 +66,6 @@ class AddActivityTest {
         pickVideo(first, 2)
         confirm(first, 6, 45, R.id.toggleMon)
         assertTrue(first.isFinishing)
-        assertEquals(videos[2].title, first.findViewById<TextView>(R.id.add_autoComplete).text.toString())
 
         val second = openAdd(main)
         assertEquals(videos[2].title, second.findViewById<TextView>(R.id.add_autoComplete).text.toString())

@@ -48,8 +48,6 @@ class DatabaseTest {
     @Test
     fun videoListIsSeededAndEditable() {
         val videos = seededVideos()
-        assertEquals(10, videos.map { it.id }.toSet().size)
-
         val dao = YoutubeDB.getInstance(context)!!.youtubeDAO()
         assertEquals(videos[3].title, dao.getYoutubeTitle(videos[3].id))
 

@@ -1,7 +1,5 @@
 package com.welvivex.android.alarmiu
 
-import android.os.Looper
-import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,31 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Calendar
-
-/** Opens the launcher activity that the manifest names, as the home screen does. */
-fun startFromLauncher(): MainActivity {
-    val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-    assertEquals(MainActivity::class.java.name, launch.component!!.className)
-    val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-    shadowOf(Looper.getMainLooper()).idle()
-    return activity
-}
-
-fun row(activity: MainActivity, position: Int): View {
-    shadowOf(Looper.getMainLooper()).idle()
-    return activity.findViewById<RecyclerView>(R.id.main_recyclerView).findViewHolderForAdapterPosition(position)!!.itemView
-}
-
-fun timeAt(hour: Int, minute: Int): Long {
-    val calendar = Calendar.getInstance()
-    calendar.set(Calendar.HOUR_OF_DAY, hour)
-    calendar.set(Calendar.MINUTE, minute)
-    return calendar.timeInMillis
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
