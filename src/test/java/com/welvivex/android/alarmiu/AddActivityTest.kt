@@ -96,6 +96,24 @@ class AddActivityTest {
     }
 
     @Test
+    fun recreatedScreenSavesTheVideoPickedInItsNarrowedDropdown() {
+        val main = startFromLauncher()
+        main.findViewById<View>(R.id.main_btn_add).performClick()
+        val controller = Robolectric.buildActivity(AddActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        pickVideo(controller.get(), 5)
+        // The restored title filters the dropdown down to its own video.
+        val add = controller.recreate().get()
+        val field = add.findViewById<AutoCompleteTextView>(R.id.add_autoComplete)
+        for (wait in 1..100) if (field.adapter.count > 1) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        pickVideo(add, 0)
+        confirm(add, 6, 45)
+        assertEquals(videos[5].id, alarmDAO.getAll().single().youtubeId)
+    }
+
+    @Test
     fun confirmWithoutVideoWarnsAndCancelStoresNothing() {
         val add = openAdd(startFromLauncher())
         add.findViewById<View>(R.id.add_btn_confirm).performClick()

@@ -152,9 +152,9 @@ class AddActivity : AppCompatActivity() {
         findViewById<AutoCompleteTextView>(R.id.add_autoComplete).setOnItemClickListener(
             object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position : Int, pk : Long) {
-                    // Titles were added to the adapter in youtubeList order, so the clicked
-                    // position is used directly as an index into youtubeList.
-                    selectedYoutube = youtubeList[position]
+                    // The position is in the shown list, which a restored title may have narrowed,
+                    // so the clicked title is looked up in the titles taken from youtubeList.
+                    selectedYoutube = youtubeList[titleList.indexOf(adapter.getItem(position))]
                 }
             }
         )
