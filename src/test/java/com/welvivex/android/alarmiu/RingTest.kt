@@ -17,6 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +74,12 @@ class RingTest {
         assertFalse(stored.isOn)
         assertTrue(scheduledAlarms.isEmpty())
         assertEquals("D1PvIWdJ8xo", startedActivity().getStringExtra("youtubeID"))
+
+        // The screen's wake lock has lapsed within eleven minutes.
+        val wakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(wakeLock.isHeld)
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11))
+        assertFalse(wakeLock.isHeld)
     }
 
     @Test

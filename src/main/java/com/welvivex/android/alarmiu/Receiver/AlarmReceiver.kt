@@ -27,10 +27,10 @@ class AlarmReceiver : BroadcastReceiver() {
 
         val pm = context!!.getSystemService(Context.POWER_SERVICE) as PowerManager
         // These flags turn the screen on brightly when the alarm fires, so the launched activity
-        // is visible.
+        // is visible. Nothing releases the lock, so it lapses by itself after ten minutes.
         val wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
             "alarm:My Tag")
-        wakeLock.acquire()
+        wakeLock.acquire(10 * 60 * 1000L)
 
 
         //DB 수정
