@@ -1,5 +1,6 @@
 package com.welvivex.android.alarmiu
 
+import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
@@ -31,13 +33,13 @@ class AddActivityTest {
     }
 
     /** Builds the AddActivity that the last click started. */
-    private fun startedAddActivity(main: MainActivity): AddActivity {
+    private fun startedAddActivity(main: MainActivity): ActivityController<AddActivity> {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(AddActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(AddActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(AddActivity::class.java, intent).setup()
     }
 
-    private fun openAdd(main: MainActivity): AddActivity {
+    private fun openAdd(main: MainActivity): ActivityController<AddActivity> {
         main.findViewById<View>(R.id.main_btn_add).performClick()
         return startedAddActivity(main)
     }
@@ -62,12 +64,12 @@ class AddActivityTest {
     @Test
     fun addsAlarmsUnderTheNextIndex() {
         val main = startFromLauncher()
-        val first = openAdd(main)
+        val first = openAdd(main).get()
         pickVideo(first, 2)
         confirm(first, 6, 45, R.id.toggleMon)
         assertTrue(first.isFinishing)
 
-        val second = openAdd(main)
+        val second = openAdd(main).get()
         assertEquals(videos[2].title, second.findViewById<TextView>(R.id.add_autoComplete).text.toString())
         pickVideo(second, 5)
         confirm(second, 23, 59)
@@ -97,9 +99,7 @@ class AddActivityTest {
 
     @Test
     fun recreatedScreenSavesTheVideoPickedInItsNarrowedDropdown() {
-        val main = startFromLauncher()
-        main.findViewById<View>(R.id.main_btn_add).performClick()
-        val controller = Robolectric.buildActivity(AddActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val controller = openAdd(startFromLauncher())
         pickVideo(controller.get(), 5)
         // The restored title filters the dropdown down to its own video.
         val add = controller.recreate().get()
@@ -114,8 +114,21 @@ class AddActivityTest {
     }
 
     @Test
+    fun rotatedScreenKeepsTheChosenVideoAndDays() {
+        val controller = openAdd(startFromLauncher())
+        pickVideo(controller.get(), 5)
+        controller.get().findViewById<View>(R.id.toggleMon).performClick()
+        controller.configurationChange(Configuration(context.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        confirm(controller.get(), 6, 45)
+
+        val stored = alarmDAO.getAll().single()
+        assertEquals(videos[5].id, stored.youtubeId)
+        assertTrue(stored.isMondayOn)
+    }
+
+    @Test
     fun confirmWithoutVideoWarnsAndCancelStoresNothing() {
-        val add = openAdd(startFromLauncher())
+        val add = openAdd(startFromLauncher()).get()
         add.findViewById<View>(R.id.add_btn_confirm).performClick()
         assertEquals(add.getString(R.string.noSelectedYoutube), ShadowToast.getTextOfLatestToast())
         assertFalse(add.isFinishing)
@@ -131,7 +144,7 @@ class AddActivityTest {
         alarmDAO.insert(alarm(0, timeAt(7, 30), videos[0].id, 1))
         val main = startFromLauncher()
         row(main, 0).performClick()
-        val edit = startedAddActivity(main)
+        val edit = startedAddActivity(main).get()
 
         assertEquals(7, edit.findViewById<TimePicker>(R.id.add_timePicker).hour)
         assertEquals(30, edit.findViewById<TimePicker>(R.id.add_timePicker).minute)
