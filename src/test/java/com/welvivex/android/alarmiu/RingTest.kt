@@ -20,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
 import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class RingTest {
@@ -62,6 +65,22 @@ class RingTest {
             listOf(minuteAgo + day to 1, minuteAgo + 2 * day to 0),
             scheduledAlarms.map { it.triggerAtTime to shadowOf(it.operation).savedIntent.getIntExtra("alarmIndex", -1) }
         )
+    }
+
+    @Test
+    fun repeatingAlarmKeepsItsClockTimeAcrossADaylightSavingChange() {
+        val zone = ZoneId.of("America/New_York")
+        val defaultZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        try {
+            // 07:00 on the day before the clocks last changed.
+            val start = zone.rules.previousTransition(Instant.now()).instant.atZone(zone).minusDays(1).withHour(7)
+            alarmDAO.insert(alarm(0, start.toInstant().toEpochMilli(), "D1PvIWdJ8xo", 0, 1, 2, 3, 4, 5, 6))
+            fire(0)
+            assertEquals(7, alarmDAO.getAlarm(0).alarmCalendar.get(Calendar.HOUR_OF_DAY))
+        } finally {
+            TimeZone.setDefault(defaultZone)
+        }
     }
 
     @Test

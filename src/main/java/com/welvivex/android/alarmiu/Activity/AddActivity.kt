@@ -209,7 +209,7 @@ class AddActivity : AppCompatActivity() {
                         // >>> 사용자 편의성을 위함.
                         while(curTimeInMillis > alarmTime.timeInMillis) {
                             Log.d("test", "curTime > alarmTime")
-                            alarmTime.timeInMillis += 24 * 60 * 60 * 1000
+                            alarmTime.add(Calendar.DATE, 1)
                         }
 
                         val newAlarm = AlarmItem(

@@ -53,7 +53,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // Steps a past time forward one day at a time until it is no longer before now. For
         // example, Monday 07:00 handled on Wednesday 08:00 becomes Thursday 07:00.
         while (alarm.alarmCalendar.timeInMillis < presentCal.timeInMillis){
-            alarm.alarmCalendar.timeInMillis+=  1000*60*60*24
+            alarm.alarmCalendar.add(Calendar.DATE, 1)
         }
 
         if(!alarm.isOneTimeAlarm){
@@ -69,14 +69,14 @@ class AlarmReceiver : BroadcastReceiver() {
             )
             // The loop above left the time one day past the ring that fired; step back to it, so
             // that the next chosen weekday, tomorrow included, is not skipped.
-            alarm.alarmCalendar.timeInMillis -= 1000*60*60*24
+            alarm.alarmCalendar.add(Calendar.DATE, -1)
             var breakFlag = false
             while ( !breakFlag ){
                 // Advances at least one day before checking, so the next ring is never the day
                 // that fired.
                 // DAY_OF_WEEK runs 1 (Sunday) to 7, so minus 1 indexes weekdayFlags. The loop ends
                 // only when some weekday flag is true.
-                alarm.alarmCalendar.timeInMillis += 1000*60*60*24
+                alarm.alarmCalendar.add(Calendar.DATE, 1)
                 alarm.alarmCalendar.timeInMillis
                 val dayOfWeekOfAlarmTime = alarm.alarmCalendar.get(Calendar.DAY_OF_WEEK) -1
                 breakFlag = weekdayFlags[dayOfWeekOfAlarmTime]
