@@ -49,7 +49,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // Formatted before the calendar is moved forward, so the activity shows the time that
         // fired, not the next one.
         val alarmTime = sdf.format(Date(alarm.alarmCalendar.timeInMillis))
-        var presentCal = Calendar.getInstance()
+        val presentCal = Calendar.getInstance()
         // Steps a past time forward one day at a time until it is no longer before now. For
         // example, Monday 07:00 handled on Wednesday 08:00 becomes Thursday 07:00.
         while (alarm.alarmCalendar.timeInMillis < presentCal.timeInMillis){
@@ -77,7 +77,6 @@ class AlarmReceiver : BroadcastReceiver() {
                 // DAY_OF_WEEK runs 1 (Sunday) to 7, so minus 1 indexes weekdayFlags. The loop ends
                 // only when some weekday flag is true.
                 alarm.alarmCalendar.add(Calendar.DATE, 1)
-                alarm.alarmCalendar.timeInMillis
                 val dayOfWeekOfAlarmTime = alarm.alarmCalendar.get(Calendar.DAY_OF_WEEK) -1
                 breakFlag = weekdayFlags[dayOfWeekOfAlarmTime]
                 Log.d("test","alarmCalendar : " + alarm.alarmCalendar.timeInMillis.toString())
