@@ -151,7 +151,7 @@ class AddActivity : AppCompatActivity() {
         // Autocomplete item 선택 리스너
         findViewById<AutoCompleteTextView>(R.id.add_autoComplete).setOnItemClickListener(
             object : AdapterView.OnItemClickListener {
-                override fun onItemClick(parent: AdapterView<*>?, view: View?, position : Int, pk : Long) {
+                override fun onItemClick(parent: AdapterView<*>?, view: View?, position : Int, id : Long) {
                     // The position is in the shown list, which a restored title may have narrowed,
                     // so the clicked title is looked up in the titles taken from youtubeList.
                     selectedYoutube = youtubeList[titleList.indexOf(adapter.getItem(position))]
